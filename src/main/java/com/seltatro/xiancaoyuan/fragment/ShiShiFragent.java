@@ -1,0 +1,188 @@
+package com.seltatro.xiancaoyuan.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.videogo.exception.BaseException;
+import com.videogo.openapi.EzvizAPI;
+import com.videogo.openapi.bean.req.GetCameraInfoList;
+import com.videogo.openapi.bean.resp.CameraInfo;
+import com.seltatro.xiancaoyuan.R;
+import com.seltatro.xiancaoyuan.activity.RealPlayActivity;
+import com.seltatro.xiancaoyuan.adapter.ShiShiBaseAdapter;
+import com.seltatro.xiancaoyuan.util.NetworkUtils;
+import com.seltatro.xiancaoyuan.util.TokenControllerTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 实时视频
+ */
+@SuppressLint("HandlerLeak")
+public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener{
+	/**
+	 * Live video list. Loads cameras from EzvizAPI and opens RealPlayActivity when one is tapped.
+	 */
+	private AbPullToRefreshView pullview;
+	private ListView lv;
+	private TextView zanwu;
+	private int pageNon = 0;
+	private ShiShiBaseAdapter  adapter;
+	private List<CameraInfo> caInfos = new ArrayList<>();
+	//视频开放API对象
+    private EzvizAPI mEviAPI;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View convertView = inflater.inflate(R.layout.newslist, container, false);
+		mEviAPI = EzvizAPI.getInstance();
+		initcontral(convertView);
+		return convertView;
+	}
+
+	private void initcontral(View convertView) {
+		zanwu = (TextView) convertView.findViewById(R.id.zanwu);
+		pullview = (AbPullToRefreshView) convertView
+				.findViewById(R.id.mPullRefreshView);
+		lv = (ListView) convertView.findViewById(R.id.mListView);
+		lv.setDividerHeight(0);
+		pullview.setOnHeaderRefreshListener(this);
+		pullview.setOnFooterLoadListener(this);
+		adapter = new ShiShiBaseAdapter(caInfos, getActivity());
+		lv.setAdapter(adapter);
+		initData(0,true);
+	}
+	/**
+	 * 获取摄像头列表
+	 */
+	private void initData(int pageNon, boolean isRefresh) {
+		// The token fetch and camera list request run on a worker thread, and results come back
+		// through handler. When offline, both pull indicators are stopped at once, and the empty
+		// hint shows only if nothing has been loaded yet.
+		boolean isNot = NetworkUtils.isNetworkAvailable(getActivity());
+		if (isNot) {
+			new Thread() {
+				public void run() {
+					TokenControllerTest tokenController = new TokenControllerTest();
+					String token = tokenController.getAccessToken(
+							"123456789", "13800000000");// 123456789是账号
+					// If the token response cannot be parsed, token keeps the raw response string
+					// and is passed to setAccessToken unchanged.
+					try {
+						JSONObject jsonObject = new JSONObject(token);
+						JSONObject result = jsonObject.getJSONObject("result");
+						JSONObject data = result.getJSONObject("data");
+						token = data.getString("accessToken");
+					} catch (JSONException e1) {
+						e1.printStackTrace();
+					}
+					mEviAPI.setAccessToken(token);
+					GetCameraInfoList getCameraInfoList = new GetCameraInfoList();
+					// Pages hold 10 cameras; a refresh always starts from 0 whatever pageNon is.
+					getCameraInfoList.setPageSize(10);
+					if(isRefresh){
+						getCameraInfoList.setPageStart(0);
+					}else{
+						getCameraInfoList.setPageStart(pageNon);
+					}
+					try {
+						List<CameraInfo> result = mEviAPI.getCameraInfoList(getCameraInfoList);
+						if (result != null) {
+							Message msg = handler.obtainMessage();
+							msg.what = 0;
+							msg.obj = result;
+							handler.sendMessage(msg);
+						}
+					} catch (BaseException e) {
+						e.printStackTrace();
+					}
+				};
+			}.start();
+		} else {
+			if (caInfos.size() == 0) {
+				zanwu.setVisibility(View.VISIBLE);
+				zanwu.setText("暂无相关数据");
+				zanwu.setTextColor(getResources().getColor(R.color.gray_light));
+				zanwu.setTextSize(30);
+			} else {
+				zanwu.setVisibility(View.GONE);
+			}
+			tomessageMark("网络连接失败");
+			pullview.onFooterLoadFinish();
+			pullview.onHeaderRefreshFinish();
+		}
+	}
+
+	@Override
+	public void onFooterLoad(AbPullToRefreshView view) {
+		initData(pageNon + 1, false);
+	}
+
+	@Override
+	public void onHeaderRefresh(AbPullToRefreshView view) {
+		initData(0, true);
+	}
+
+	/**
+	 * Handles the worker thread's result on the thread the handler was created with, where the
+	 * views can be touched.
+	 */
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				// Each result replaces both the list and the adapter, so the loaded page is shown
+				// on its own rather than appended.
+				caInfos = (List<CameraInfo>) msg.obj;
+				adapter = new ShiShiBaseAdapter(caInfos, getActivity());
+				pullview.onFooterLoadFinish();
+				pullview.onHeaderRefreshFinish();
+				lv.setAdapter(adapter);
+				lv.setOnItemClickListener(itemClick);
+				if (caInfos.size() <= 10) {
+					pullview.setLoadMoreEnable(false);
+				} else {
+					pullview.setLoadMoreEnable(true);
+				}
+				if (caInfos.size() == 0) {
+					zanwu.setVisibility(View.VISIBLE);
+					zanwu.setText("暂无相关数据");
+					zanwu.setTextColor(getResources().getColor(R.color.gray_light));
+					zanwu.setTextSize(30);
+				} else {
+					zanwu.setVisibility(View.GONE);
+				}
+				break;
+			}
+		}
+	};
+	
+	AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener(){
+		
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			// The camera is passed under this extra key, which must match the one RealPlayActivity
+			// reads.
+			CameraInfo info = (CameraInfo) arg0.getItemAtPosition(arg2);	
+			Intent intent = new Intent(getActivity(), RealPlayActivity.class);
+            intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", info);
+            startActivity(intent);
+		}
+	};
+}
