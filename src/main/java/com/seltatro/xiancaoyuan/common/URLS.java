@@ -4,7 +4,7 @@ public class URLS {
 	
 	public static int PAGESIZE = 10; //默认的列表里每页显示的数量
 
-	 public static String HOST ="http://203.0.113.10:81/xcy/";
+	 public static String HOST = System.getProperty("xcy.host", "http://203.0.113.10:81/xcy/");
 	
 	
 	public static String MONITOR_TYPE =HOST + "client_monitor/list";	//保健检测

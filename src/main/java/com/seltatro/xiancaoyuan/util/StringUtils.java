@@ -1,0 +1,11 @@
+package com.seltatro.xiancaoyuan.util;
+
+public class StringUtils {
+
+	/**
+	 * True for null and for a string of blanks only.
+	 */
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+}

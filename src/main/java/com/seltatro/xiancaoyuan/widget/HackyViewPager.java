@@ -1,0 +1,26 @@
+package com.seltatro.xiancaoyuan.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * The photo viewer's ViewPager. A multi-touch gesture can make ViewPager's intercept throw
+ * ("pointerIndex out of range"); such an event is not intercepted instead.
+ */
+public class HackyViewPager extends ViewPager {
+
+	public HackyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		try {
+			return super.onInterceptTouchEvent(ev);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+}
