@@ -58,7 +58,7 @@ public class AppStart extends BaseActivity {
 		screenH = colum.getScreenHeight();
 		screenW = colum.getScreenWidth();
 		colum.setScreenHeight(screenH);
-		colum.setScreenHeight(screenW);
+		colum.setScreenWidth(screenW);
 		mAbImageLoader = AbImageLoader.newInstance(this);
 		mAbImageLoader.setLoadingImage(R.drawable.firing);
 		mAbImageLoader.setErrorImage(R.drawable.firing);
