@@ -3,6 +3,9 @@ package com.seltatro.xiancaoyuan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.seltatro.xiancaoyuan.common.URLS;
 
@@ -77,6 +80,18 @@ public abstract class AppTest {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** A finger drag of dy pixels (down when positive) through the middle of the view. */
+	public static void drag(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	/** A POST of form fields straight to the server, as another client would send it. */
