@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.seltatro.xiancaoyuan.common.URLS;
+import com.seltatro.xiancaoyuan.util.ColumValue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the app's tests: the server replacement (stubs/server) runs on the address of the
@@ -126,5 +128,19 @@ public abstract class AppTest {
 				.getJSONObject("content").getString("code");
 		return post(URLS.REGISITER, "phone", phone, "code", code, "pwd", pwd, "name", name)
 				.getJSONObject("content").getString("id");
+	}
+
+	/** A new registered user, stored as logged in the way LoginActivity stores one; its phone. */
+	public static String loggedInUser(String name) throws Exception {
+		String phone = newPhone();
+		registerUser(phone, "secret1", name);
+		JSONObject user = post(URLS.LOGIN, "phone", phone, "pwd", "secret1").getJSONObject("content");
+		ColumValue colum = new ColumValue(RuntimeEnvironment.getApplication());
+		colum.setIsLogin(true);
+		colum.setUid(user.getString("id"));
+		colum.setName(user.getString("name"));
+		colum.setPhone(phone);
+		colum.setPassword("secret1");
+		return phone;
 	}
 }
