@@ -43,30 +43,34 @@ public abstract class AppTest {
 			try {
 				new Socket("127.0.0.1", port).close();
 			} catch (Exception notRunning) {
-				final Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-						"stubs/server/XcyServer.java", String.valueOf(port), "stubs/server/sample-data.txt")
-						.redirectErrorStream(true).start();
-				Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-				final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
-				String line;
-				while ((line = out.readLine()) != null && !line.startsWith("XcyServer listening")) {
-					System.out.println(line);
-				}
-				if (line == null) {
-					throw new IllegalStateException("the server replacement did not start");
-				}
-				Thread drain = new Thread(() -> {
-					try {
-						while (out.readLine() != null) {
-						}
-					} catch (Exception e) {
-					}
-				});
-				drain.setDaemon(true);
-				drain.start();
+				startServer(port, "stubs/server/sample-data.txt");
 			}
 			System.setProperty("xcy.test.server", String.valueOf(port));
 		}
+	}
+
+	/** Starts a server replacement on the port with the data file; it ends with the test JVM. */
+	public static void startServer(int port, String dataFile) throws Exception {
+		final Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"stubs/server/XcyServer.java", String.valueOf(port), dataFile).redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
+		String line;
+		while ((line = out.readLine()) != null && !line.startsWith("XcyServer listening")) {
+			System.out.println(line);
+		}
+		if (line == null) {
+			throw new IllegalStateException("the server replacement did not start");
+		}
+		Thread drain = new Thread(() -> {
+			try {
+				while (out.readLine() != null) {
+				}
+			} catch (Exception e) {
+			}
+		});
+		drain.setDaemon(true);
+		drain.start();
 	}
 
 	/** Runs the main looper until the condition holds (callbacks come from worker threads). */

@@ -3,6 +3,7 @@ package com.seltatro.xiancaoyuan.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,9 @@ public class ShiShiBaseAdapter extends MyBaseAdapter {
 			convertView.setTag(holder);
 		}
 		holder = (MyViewHolder) convertView.getTag();
-		CameraInfo info = list.get(0);
+		holder.img.setTag(position);
+		images.put(position, holder.img);
+		CameraInfo info = list.get(position);
 		holder.title.setText(info.getCameraName());
 		String imgUrl = info.getPicUrl();
 		// The load runs through SyncImageLoader with the row position as its key. The drawable
@@ -79,6 +82,9 @@ public class ShiShiBaseAdapter extends MyBaseAdapter {
 	}
 
 	MyViewHolder holder;
+
+	// Each row's image view by position, so a picture that arrives late lands in its own row.
+	private SparseArray<ImageView> images = new SparseArray<ImageView>();
 
 	AbImageCache cache;
 
@@ -92,7 +98,10 @@ public class ShiShiBaseAdapter extends MyBaseAdapter {
 	SyncImageLoader.OnImageLoadListener imageLoadListener = new SyncImageLoader.OnImageLoadListener() {
 		@Override
 		public void onImageLoad(Integer t, Drawable drawable) {
-			holder.img.setImageDrawable(drawable);
+			ImageView img = images.get(t);
+			if (t.equals(img.getTag())) {
+				img.setImageDrawable(drawable);
+			}
 		}
 
 		// A failed load leaves whatever image the view already has.
