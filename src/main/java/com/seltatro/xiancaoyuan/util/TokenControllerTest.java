@@ -8,10 +8,6 @@ import java.util.Map;
  */
 public class TokenControllerTest {
 
-	public static String getCloudHost() {
-		return System.getProperty("ezviz.host", "https://open.ys7.com/api/");
-	}
-
 	/**
 	 * Posts the account's appKey and phone; returns the response body, or "" when the cloud
 	 * cannot be reached.
@@ -21,7 +17,8 @@ public class TokenControllerTest {
 		map.put("appKey", appKey);
 		map.put("phone", phone);
 		try {
-			return HTTPUtils.executePost(getCloudHost() + "token", map);
+			return HTTPUtils.executePost(
+					System.getProperty("ezviz.host", "https://open.ys7.com/api/") + "token", map);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
