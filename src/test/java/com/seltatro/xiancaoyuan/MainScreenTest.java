@@ -17,6 +17,7 @@ import com.seltatro.xiancaoyuan.fragment.JieShaoFragent;
 import com.seltatro.xiancaoyuan.fragment.WenZhenFragent;
 import com.seltatro.xiancaoyuan.util.ColumValue;
 import com.seltatro.xiancaoyuan.util.MySever;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.security.Permission;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +69,15 @@ public class MainScreenTest extends AppTest {
 		assertEquals("设置", title(main));
 		main.findViewById(R.id.rb_wenzhen).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fabu_btn).getVisibility());
+	}
+
+	@Test
+	public void startChecksForAnUpdateAndShowsTheNewVersion() throws Exception {
+		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.setUpdateListener(null);
+		main();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
