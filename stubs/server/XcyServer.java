@@ -284,6 +284,7 @@ public class XcyServer {
         if (!forReg && !taken) throw new Fail("该手机号未注册");
         String code = String.format("%06d", RND.nextInt(1_000_000));
         (forReg ? regCodes : resetCodes).put(phone, code);
+        System.out.println("SMS code for " + phone + ": " + code);
         return obj("code", code);
     }
 
