@@ -96,11 +96,11 @@ public class LiveVideoTest extends AppTest {
 		play(list, 2, "设备不在线");
 	}
 
-	@Test
-	public void aBadTokenOrNoNetworkListsNone() throws Exception {
+	/** Points the camera cloud at a new server with the data; returns the address it had. */
+	private static String cloudWith(String records) throws Exception {
 		File data = File.createTempFile("cloud", ".txt");
 		try (FileOutputStream out = new FileOutputStream(data)) {
-			out.write("account|987654321|13900000000\ncamera|c9|1|upload/cam1.png|仓库\n".getBytes("UTF-8"));
+			out.write(records.getBytes("UTF-8"));
 		}
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
@@ -109,6 +109,41 @@ public class LiveVideoTest extends AppTest {
 		startServer(port, data.getPath());
 		String cloud = System.getProperty("ezviz.host");
 		System.setProperty("ezviz.host", "http://127.0.0.1:" + port + "/ezviz/");
+		return cloud;
+	}
+
+	@Test
+	public void pullUpAddsTheNextPageOfCamerasAndPullDownStartsAgain() throws Exception {
+		StringBuilder records = new StringBuilder("account|123456789|13800000000\n");
+		for (int i = 1; i <= 12; i++) {
+			records.append("camera|K").append(i).append("|1||摄像头").append(i).append('\n');
+		}
+		String cloud = cloudWith(records.toString());
+		try {
+			final ListView list = cameras(true);
+			View pull = (View) list.getParent();
+			assertEquals(10, list.getAdapter().getCount());
+			list.setSelection(9);
+			waitUntil(() -> list.getLastVisiblePosition() == 9);
+			drag(pull, -200);
+			waitUntil(() -> list.getAdapter().getCount() == 12);
+			assertEquals("摄像头11", ((CameraInfo) list.getAdapter().getItem(10)).getCameraName());
+			list.setSelection(11);
+			waitUntil(() -> list.getLastVisiblePosition() == 11);
+			assertEquals("摄像头12", name(list.getChildAt(list.getChildCount() - 1)));
+			list.setSelection(0);
+			waitUntil(() -> list.getFirstVisiblePosition() == 0);
+			drag(pull, 200);
+			waitUntil(() -> list.getAdapter().getCount() == 10);
+			assertEquals("摄像头10", ((CameraInfo) list.getAdapter().getItem(9)).getCameraName());
+		} finally {
+			System.setProperty("ezviz.host", cloud);
+		}
+	}
+
+	@Test
+	public void aBadTokenOrNoNetworkListsNone() throws Exception {
+		String cloud = cloudWith("account|987654321|13900000000\ncamera|c9|1|upload/cam1.png|仓库\n");
 		try {
 			assertEquals(0, cameras(false).getAdapter().getCount());
 		} finally {

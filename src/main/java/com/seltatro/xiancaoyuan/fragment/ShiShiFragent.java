@@ -105,6 +105,7 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 						if (result != null) {
 							Message msg = handler.obtainMessage();
 							msg.what = 0;
+							msg.arg1 = isRefresh ? 1 : 0;
 							msg.obj = result;
 							handler.sendMessage(msg);
 						}
@@ -130,11 +131,12 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		initData(pageNon + 1, false);
+		initData(++pageNon, false);
 	}
 
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
+		pageNon = 0;
 		initData(0, true);
 	}
 
@@ -147,15 +149,17 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Each result replaces both the list and the adapter, so the loaded page is shown
-				// on its own rather than appended.
-				caInfos = (List<CameraInfo>) msg.obj;
-				adapter = new ShiShiBaseAdapter(caInfos, getActivity());
+				// A refresh shows its page alone; a further page is added below the cameras shown.
+				List<CameraInfo> page = (List<CameraInfo>) msg.obj;
+				if (msg.arg1 == 1) {
+					caInfos.clear();
+				}
+				caInfos.addAll(page);
 				pullview.onFooterLoadFinish();
 				pullview.onHeaderRefreshFinish();
-				lv.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 				lv.setOnItemClickListener(itemClick);
-				if (caInfos.size() <= 10) {
+				if (page.size() < 10) {
 					pullview.setLoadMoreEnable(false);
 				} else {
 					pullview.setLoadMoreEnable(true);
