@@ -18,9 +18,15 @@ import android.widget.TextView;
 
 import com.seltatro.xiancaoyuan.activity.MainActivity;
 import com.seltatro.xiancaoyuan.activity.NewsDetailsActivity;
+import com.seltatro.xiancaoyuan.app.AppContext;
 import com.seltatro.xiancaoyuan.bean.NewsListInfo;
+import com.seltatro.xiancaoyuan.bean.News_Type;
 import com.seltatro.xiancaoyuan.common.URLS;
 import com.seltatro.xiancaoyuan.fragment.NewsFragent;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +97,56 @@ public class NewsTest extends AppTest {
 		waitUntil(() -> list.getFirstVisiblePosition() == 0);
 		drag(pull, 200);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
+		// A full first page again: load-more is on again.
+		list.setSelection(9);
+		waitUntil(() -> list.getLastVisiblePosition() == 9);
+		drag(pull, -200);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+	}
+
+	/** The list of the pager's page at the position, once the page is laid out there. */
+	private static ListView page(ViewPager pager, int position) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() == position * pager.getWidth()) {
+				return (ListView) child.findViewById(R.id.mListView);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void eachTabListsItsOwnCategoryWhenTheCachedCategoriesDiffer() throws Exception {
+		List<News_Type> cached = new ArrayList<News_Type>();
+		for (String id : new String[] { "2", "3", "1" }) {
+			News_Type type = new News_Type();
+			type.setId(id);
+			type.setName("旧" + id);
+			cached.add(type);
+		}
+		((AppContext) RuntimeEnvironment.getApplication()).saveObject((Serializable) cached, "news_type");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> newsTab(main) != null && "养生".equals(((TextView) tabRow(newsTab(main)).getChildAt(0)).getText().toString()));
+		final ViewPager pager = (ViewPager) newsTab(main).findViewById(R.id.pager);
+		// The sample's categories 1, 2 and 3 hold news 1 to 12, 13 to 15 and 16.
+		final int[][] news = { { 10, 1, 12 }, { 3, 13, 15 }, { 1, 16, 16 } };
+		for (int i = 0; i < 3; i++) {
+			final int tab = i;
+			tabRow(newsTab(main)).getChildAt(tab).performClick();
+			waitUntil(() -> {
+				ListView list = page(pager, tab);
+				if (list == null || list.getAdapter().getCount() != news[tab][0]) {
+					return false;
+				}
+				for (int row = 0; row < news[tab][0]; row++) {
+					int id = Integer.parseInt(((NewsListInfo) list.getAdapter().getItem(row)).getId());
+					if (id < news[tab][1] || id > news[tab][2]) {
+						return false;
+					}
+				}
+				return true;
+			});
+		}
 	}
 
 	@Test

@@ -26,6 +26,12 @@ public class NewsItemsAdapter extends FragmentPagerAdapter {
 		return fragments.get(position);
 	}
 
+	/** Each page is known by its category, so a rebuilt pager never shows another category's page. */
+	@Override
+	public long getItemId(int position) {
+		return types.get(position).getId().hashCode();
+	}
+
 	@Override
 	public int getCount() {
 		return fragments.size();

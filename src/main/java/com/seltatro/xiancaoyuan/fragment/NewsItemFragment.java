@@ -117,6 +117,8 @@ public class NewsItemFragment extends BaseFragment implements AbPullToRefreshVie
 								pagNumber = pageNum;
 								if(newlist.size()<10){
 									mAbPullToRefreshView.setLoadMoreEnable(false);
+								} else {
+									mAbPullToRefreshView.setLoadMoreEnable(true);
 								}
 								appContext.saveObject((Serializable)list, "news_"+type.getId()+pageNum);
 								biuldData(isRefresh);
