@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,12 +20,17 @@ import com.seltatro.xiancaoyuan.util.ColumValue;
 import com.seltatro.xiancaoyuan.util.MySever;
 import com.umeng.update.UmengUpdateAgent;
 
+import java.io.FileDescriptor;
+import java.io.IOException;
 import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +116,23 @@ public class MainScreenTest extends AppTest {
 		assertEquals(MySever.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
+	/** The player's shadow, noting which part of which file it was given. */
+	@Implements(MediaPlayer.class)
+	public static class SourcePlayer extends ShadowMediaPlayer {
+		static long offset = -1;
+		static long length = -1;
+
+		@Implementation
+		@Override
+		protected void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+			SourcePlayer.offset = offset;
+			SourcePlayer.length = length;
+			super.setDataSource(fd, offset, length);
+		}
+	}
+
 	@Test
+	@Config(shadows = SourcePlayer.class)
 	public void playButtonPlaysAndPausesTheBundledSongAndHomeStopsIt() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		final MediaPlayer[] player = new MediaPlayer[1];
@@ -127,6 +149,10 @@ public class MainScreenTest extends AppTest {
 				.startCommand(0, 1);
 		assertTrue(player[0].isPlaying());
 		assertTrue(player[0].isLooping());
+		try (AssetFileDescriptor song = app.getAssets().openFd("yanchun.mp3")) {
+			assertEquals(song.getStartOffset(), SourcePlayer.offset);
+			assertEquals(song.getLength(), SourcePlayer.length);
+		}
 
 		bo.performClick();
 		assertEquals("播放", bo.getText().toString());

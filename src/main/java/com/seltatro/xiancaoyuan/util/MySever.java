@@ -66,7 +66,7 @@ public class MySever extends Service {
 		try {
 			mp.reset();
 			AssetFileDescriptor afd = am.openFd(songArrayList.get(songIndex));
-			mp.setDataSource(afd.getFileDescriptor());
+			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			// While looping, MediaPlayer does not call the completion listener, so the same song
 			// repeats.
 			mp.setLooping(true);
