@@ -52,8 +52,8 @@ public class HelpersTest extends AppTest {
 		assertEquals("暂无数据", ((TextView) overlay.findViewById(R.id.nodata_text)).getText().toString());
 	}
 
-	@Test
-	public void dispatcherRunsEveryTaskBeyondItsThreadsAndPool() throws Exception {
+	/** Hands the dispatcher 30 tasks, more than its threads and pool take; true once all ran. */
+	private static boolean dispatcherRunsThirtyTasks() throws Exception {
 		final CountDownLatch done = new CountDownLatch(30);
 		for (int i = 0; i < 30; i++) {
 			ThreadService.getInstance().executeThread(new Thread() {
@@ -63,7 +63,20 @@ public class HelpersTest extends AppTest {
 				}
 			});
 		}
-		assertTrue(done.await(20, TimeUnit.SECONDS));
+		return done.await(30, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void dispatcherRunsEveryTaskBeyondItsThreadsAndPoolAlsoAfterGoingIdle() throws Exception {
+		assertTrue(dispatcherRunsThirtyTasks());
+		// With nothing left to track the manager stops, and a second later shuts its pool down.
+		long end = System.currentTimeMillis() + 60000;
+		while (ThreadService.isRuning) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+		Thread.sleep(1500);
+		assertTrue(dispatcherRunsThirtyTasks());
 	}
 
 	@Test

@@ -72,7 +72,8 @@ public class ThreadService {
 	 }
 	 }
 	 }
-	 // The manager exits once nothing is tracked; executeThread starts a new one.
+	 // The manager exits once nothing is tracked and shuts the pool down; executeThread starts a
+	 // new one, with a new pool.
 	 if (newThreadNum <= 0) {
 	 isRuning = false;
 	 }
@@ -158,6 +159,9 @@ public class ThreadService {
 	public void executeThread(Thread run) {
 		if (isRuning == false) {
 			isRuning = true;
+			if (executorService.isShutdown()) {
+				executorService = Executors.newFixedThreadPool(THREADNUM);
+			}
 			TaskManager task = new TaskManager();
 			task.start();
 		}
