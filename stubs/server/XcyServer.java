@@ -285,7 +285,7 @@ public class XcyServer {
         String code = String.format("%06d", RND.nextInt(1_000_000));
         (forReg ? regCodes : resetCodes).put(phone, code);
         System.out.println("SMS code for " + phone + ": " + code);
-        return obj("code", code);
+        return obj();
     }
 
     static Object reg(Req r) {

@@ -2,6 +2,7 @@ package com.seltatro.xiancaoyuan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +40,25 @@ public class AccountTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Asks for the code on the register or reset screen; returns the code the app got. */
+	/** Asks for the code on the register or reset screen; returns the code the server printed. */
 	private static String getCode(final Activity screen, String phone) throws Exception {
 		type(screen, R.id.num, phone);
 		screen.findViewById(R.id.bt).performClick();
-		waitUntil(() -> !"".equals(ReflectionHelpers.getField(screen, "code")));
-		return ReflectionHelpers.getField(screen, "code");
+		waitUntil(() -> ReflectionHelpers.<Boolean>getField(screen, "codeSent"));
+		return smsCode(phone);
+	}
+
+	/** Clicks and waits for the toast that the server's reply brings. */
+	private static String toastAfterReply(Activity a, int id) throws Exception {
+		ShadowToast.reset();
+		a.findViewById(id).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A code other than the one the server sent. */
+	private static String wrong(String code) {
+		return code.equals("000000") ? "000001" : "000000";
 	}
 
 	private static Intent next(Activity a, Class<?> expected) throws Exception {
@@ -105,9 +119,15 @@ public class AccountTest extends AppTest {
 		assertEquals("请完善信息后提交", toastAfterClick(reg, R.id.next));
 		type(reg, R.id.yanzhen_num, "123456");
 		assertEquals("你还没有获取验证码，请点击获取验证码获取", toastAfterClick(reg, R.id.next));
-		String code = getCode(reg, ((EditText) reg.findViewById(R.id.num)).getText().toString());
-		type(reg, R.id.yanzhen_num, code.equals("000000") ? "000001" : "000000");
-		assertEquals("验证码错误", toastAfterClick(reg, R.id.next));
+		String refused = ((EditText) reg.findViewById(R.id.num)).getText().toString();
+		type(reg, R.id.yanzhen_num, wrong(getCode(reg, refused)));
+		assertFalse(post(URLS.HOST + "client_user/sendCodeOfReg", "phone", refused).getJSONObject("content").has("code"));
+		reg.findViewById(R.id.next).performClick();
+		MyregisterActivity form = Robolectric.buildActivity(MyregisterActivity.class, next(reg, MyregisterActivity.class)).setup().get();
+		type(form, R.id.name, "小王");
+		type(form, R.id.pass, "secret1");
+		assertEquals("验证码错误", toastAfterReply(form, R.id.res));
+		assertNull(shadowOf(form).getNextStartedActivity());
 
 		String phone = newPhone();
 		registerUser(phone, "secret1", "老李");
@@ -141,10 +161,19 @@ public class AccountTest extends AppTest {
 		String phone = newPhone();
 		registerUser(phone, "secret1", "老李");
 		ChongZhiActivity reset = Robolectric.buildActivity(ChongZhiActivity.class).setup().get();
-		type(reset, R.id.yanzhen_num, getCode(reset, phone));
+		String code = getCode(reset, phone);
+		assertFalse(post(URLS.HOST + "client_user/sendCodeOfReset", "phone", phone).getJSONObject("content").has("code"));
+		code = smsCode(phone);
+		type(reset, R.id.yanzhen_num, wrong(code));
 		reset.findViewById(R.id.next).performClick();
-		Intent intent = next(reset, ChongzhiMiMaActivity.class);
-		ChongzhiMiMaActivity form = Robolectric.buildActivity(ChongzhiMiMaActivity.class, intent).setup().get();
+		ChongzhiMiMaActivity form = Robolectric.buildActivity(ChongzhiMiMaActivity.class, next(reset, ChongzhiMiMaActivity.class)).setup().get();
+		type(form, R.id.pass, "newpass2");
+		assertEquals("验证码错误", toastAfterReply(form, R.id.res));
+		assertNull(shadowOf(form).getNextStartedActivity());
+
+		type(reset, R.id.yanzhen_num, code);
+		reset.findViewById(R.id.next).performClick();
+		form = Robolectric.buildActivity(ChongzhiMiMaActivity.class, next(reset, ChongzhiMiMaActivity.class)).setup().get();
 		type(form, R.id.pass, "newpass2");
 		form.findViewById(R.id.res).performClick();
 		next(form, LoginActivity.class);

@@ -17,7 +17,9 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private static int phones = 0;
+	private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -49,7 +52,10 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Starts a server replacement on the port with the data file; it ends with the test JVM. */
+	/**
+	 * Starts a server replacement on the port with the data file; it ends with the test JVM. The
+	 * SMS codes it prints on its console are kept for {@link #smsCode}.
+	 */
 	public static void startServer(int port, String dataFile) throws Exception {
 		final Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"stubs/server/XcyServer.java", String.valueOf(port), dataFile).redirectErrorStream(true).start();
@@ -64,7 +70,11 @@ public abstract class AppTest {
 		}
 		Thread drain = new Thread(() -> {
 			try {
-				while (out.readLine() != null) {
+				for (String l; (l = out.readLine()) != null;) {
+					if (l.startsWith("SMS code for ")) {
+						String[] phoneAndCode = l.substring("SMS code for ".length()).split(": ");
+						smsCodes.put(phoneAndCode[0], phoneAndCode[1]);
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -126,10 +136,16 @@ public abstract class AppTest {
 		return "15" + String.format("%09d", (System.currentTimeMillis() * 100 + phones++) % 1000000000L);
 	}
 
+	/** The newest SMS code the server printed for the phone, as a user reads it on its console. */
+	public static String smsCode(String phone) throws Exception {
+		waitUntil(() -> smsCodes.containsKey(phone));
+		return smsCodes.remove(phone);
+	}
+
 	/** Registers a user straight through the server; returns its id. */
 	public static String registerUser(String phone, String pwd, String name) throws Exception {
-		String code = post(URLS.HOST + "client_user/sendCodeOfReg", "phone", phone)
-				.getJSONObject("content").getString("code");
+		post(URLS.HOST + "client_user/sendCodeOfReg", "phone", phone);
+		String code = smsCode(phone);
 		return post(URLS.REGISITER, "phone", phone, "code", code, "pwd", pwd, "name", name)
 				.getJSONObject("content").getString("id");
 	}

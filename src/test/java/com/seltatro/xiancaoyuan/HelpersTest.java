@@ -85,8 +85,9 @@ public class HelpersTest extends AppTest {
 				new JSONObject(HTTPUtils.executeHttpGet(URLS.HOSTPHOTO)).getJSONObject("content").getString("img"));
 		Map<String, String> form = new HashMap<String, String>();
 		form.put("phone", newPhone());
-		JSONObject code = new JSONObject(HTTPUtils.executePost(URLS.HOST + "client_user/sendCodeOfReg", form));
-		assertEquals(6, code.getJSONObject("content").getString("code").length());
+		JSONObject sent = new JSONObject(HTTPUtils.executePost(URLS.HOST + "client_user/sendCodeOfReg", form));
+		assertEquals(0, sent.getInt("state"));
+		assertEquals(6, smsCode(form.get("phone")).length());
 		assertNull(HTTPUtils.executeHttpGet("http://127.0.0.1:1/"));
 		assertNull(HTTPUtils.sendPostResquest(URLS.HOST + "upload/none.png"));
 	}

@@ -37,6 +37,7 @@ public class ChongZhiActivity extends BaseActivity{
 	private TimeButton bt;
 	private Button next;
 	String code="";
+	boolean codeSent;
 	String phone;
 	String et_code;
 
@@ -115,22 +116,18 @@ public class ChongZhiActivity extends BaseActivity{
 						toastMessage("手机号码为11位数字");
 						return;
 					}
-					if (code.equals("")) {
+					if (!codeSent) {
 						toastMessage("你还没有获取验证码，请点击获取验证码获取");
 						return;
 					}else{
-						if (!code.equals(et_code)) {
-							toastMessage("验证码错误");
-							return;
+						// The server checks the code when the new password is sent.
+						if (et_code.length() !=6) {
+							toastMessage("验证码为6位数字");
 						}else{
-							if (et_code.length() !=6) {
-								toastMessage("验证码为6位数字");
-							}else{
-								Intent intent = new Intent(this, ChongzhiMiMaActivity.class);
-								intent.putExtra("phone", phone);
-								intent.putExtra("code", code);
-								startActivity(intent);
-							}
+							Intent intent = new Intent(this, ChongzhiMiMaActivity.class);
+							intent.putExtra("phone", phone);
+							intent.putExtra("code", et_code);
+							startActivity(intent);
 						}
 					}
 				}
@@ -159,14 +156,14 @@ public class ChongZhiActivity extends BaseActivity{
 					obj = new JSONObject(responseInfo.result);
 					Log.i("tag", "result------------------->" + responseInfo.result);
 					if (obj.getInt("state")==0) {
-						JSONObject object=obj.getJSONObject("content");
-						code = object.getString("code");
+						codeSent = true;
 					}else {
 						toastMessage(obj.getString("message"));
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toastMessage("验证码请求失败");
 				} 
 			}
 			@Override

@@ -58,7 +58,7 @@ public class ChongzhiMiMaActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isCheced) {
 				if (isCheced) {
-					pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				} else {
 					pass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				}
@@ -107,7 +107,7 @@ public class ChongzhiMiMaActivity extends BaseActivity {
 													startActivity(intent);
 													finish();
 												} else {
-													toastMessage("网络错误请重试");
+													toastMessage(obj.optString("message", "网络错误请重试"));
 
 												}
 											} catch (JSONException e) {

@@ -20,6 +20,9 @@ import com.seltatro.xiancaoyuan.common.URLS;
 import com.seltatro.xiancaoyuan.util.HTTPUtils;
 import com.seltatro.xiancaoyuan.widget.TitleBarView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Final registration step. Phone and code arrive as intent extras; name and password are typed
  * here.
@@ -52,10 +55,11 @@ public class MyregisterActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isCheced) {
-				// Checked shows the password as plain text. Unchecked restores masking, which
-				// needs the text class together with the password variation.
+				// Checked shows the password as plain text, unchecked masks it; each variation
+				// needs the text class with it.
 				if (isCheced) {
-					pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+							| InputType.TYPE_CLASS_TEXT);
 				} else {
 					pass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
 							| InputType.TYPE_CLASS_TEXT);
@@ -88,8 +92,8 @@ public class MyregisterActivity extends BaseActivity {
 		rp.addBodyParameter("name", name);
 
 		String url = URLS.REGISITER;
-		// onSuccess runs for any successful HTTP reply without reading the body. This screen stays
-		// on the back stack after login opens.
+		// The reply's state tells whether the account was made; a refusal shows the server's
+		// message. This screen stays on the back stack after login opens.
 		HTTPUtils.getInstance(this).getHttp()
 				.send(HttpRequest.HttpMethod.POST, url, rp, new RequestCallBack<String>() {
 					@Override
@@ -99,10 +103,20 @@ public class MyregisterActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						toastMessage("注册成功");
-						Intent intent = new Intent(MyregisterActivity.this,
-								LoginActivity.class);
-						startActivity(intent);
+						try {
+							JSONObject obj = new JSONObject(responseInfo.result);
+							if (obj.getInt("state") == 0) {
+								toastMessage("注册成功");
+								Intent intent = new Intent(MyregisterActivity.this,
+										LoginActivity.class);
+								startActivity(intent);
+							} else {
+								toastMessage(obj.getString("message"));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							toastMessage("注册失败");
+						}
 					}
 
 					@Override

@@ -41,7 +41,7 @@ public class RegisterIndexActivity extends BaseActivity{
 	 private EditText phone_num;
 	 private EditText auth_code;
 	 private TimeButton bt;
-	 private String code = ""; 
+	 private boolean codeSent;
 	 String phone;
 	 String et_code;
 	 public void btnClick(View v) {
@@ -65,22 +65,21 @@ public class RegisterIndexActivity extends BaseActivity{
 						toastMessage("手机号码为11位");
 					}else{
 						try {
-							Integer.getInteger(phone);
+							Long.parseLong(phone);
 						} catch (Exception e) {
 							toastMessage("手机号码为11为数字");
 							break;
 						}
-						if(code.equals("")){
+						if(!codeSent){
 							toastMessage("你还没有获取验证码，请点击获取验证码获取");
-						}else if(!code.equals(et_code)){
-							toastMessage("验证码错误");
 						}else{
+							// The server checks the code when the account is created.
 							if(et_code.length()!=6){
 								toastMessage("验证码为6位数字");
 							}else{
 								Intent intent = new Intent(this,MyregisterActivity.class);
 								intent.putExtra("phone", phone);
-								intent.putExtra("code", code);
+								intent.putExtra("code", et_code);
 								startActivity(intent);
 							}
 						}
@@ -112,13 +111,13 @@ public class RegisterIndexActivity extends BaseActivity{
 						try {
 							obj = new JSONObject(responseInfo.result);
 							if(obj.getInt("state")==0){
-								JSONObject object = obj.getJSONObject("content");
-								code = object.getString("code");
+								codeSent = true;
 							}else{
 								toastMessage(obj.getString("message"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toastMessage("验证码请求失败");
 						}
 						
 					}

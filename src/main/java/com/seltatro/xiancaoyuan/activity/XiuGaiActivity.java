@@ -57,7 +57,7 @@ public class XiuGaiActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isCheced) {
 				if(isCheced){
-					newPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					newPass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					newPass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -89,7 +89,7 @@ public class XiuGaiActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							
+							toastMessage("网络错误请重试");
 						}
 
 						@Override
