@@ -113,7 +113,7 @@ public class LiveVideoTest extends AppTest {
 	}
 
 	@Test
-	public void pullUpAddsTheNextPageOfCamerasAndPullDownStartsAgain() throws Exception {
+	public void pullUpAddsTheNextPageOfCamerasEvenAfterAFailedOneAndPullDownStartsAgain() throws Exception {
 		StringBuilder records = new StringBuilder("account|123456789|13800000000\n");
 		for (int i = 1; i <= 12; i++) {
 			records.append("camera|K").append(i).append("|1||摄像头").append(i).append('\n');
@@ -125,6 +125,11 @@ public class LiveVideoTest extends AppTest {
 			assertEquals(10, list.getAdapter().getCount());
 			list.setSelection(9);
 			waitUntil(() -> list.getLastVisiblePosition() == 9);
+			String twelve = System.getProperty("ezviz.host");
+			System.setProperty("ezviz.host", "http://127.0.0.1:1/ezviz/");
+			drag(pull, -200);
+			waitUntil(() -> "数据请求失败".equals(ShadowToast.getTextOfLatestToast()));
+			System.setProperty("ezviz.host", twelve);
 			drag(pull, -200);
 			waitUntil(() -> list.getAdapter().getCount() == 12);
 			assertEquals("摄像头11", ((CameraInfo) list.getAdapter().getItem(10)).getCameraName());
@@ -146,6 +151,7 @@ public class LiveVideoTest extends AppTest {
 		String cloud = cloudWith("account|987654321|13900000000\ncamera|c9|1|upload/cam1.png|仓库\n");
 		try {
 			assertEquals(0, cameras(false).getAdapter().getCount());
+			assertEquals("数据请求失败", ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.setProperty("ezviz.host", cloud);
 		}

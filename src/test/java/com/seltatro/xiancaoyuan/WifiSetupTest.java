@@ -13,13 +13,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hikvision.wifi.configuration.OneStepWifiConfigurationManager;
 import com.hikvision.wifi.test.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 public class WifiSetupTest extends AppTest {
 
@@ -60,6 +63,18 @@ public class WifiSetupTest extends AppTest {
 		send.performClick();
 		waitUntil(() -> !output(screen).isEmpty());
 		assertTrue(output(screen).contains("开始向网关地址"));
+	}
+
+	@Test
+	public void leavingTheScreenStopsSendingAndLooking() throws Exception {
+		connectTo("Farm");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		OneStepWifiConfigurationManager manager = ReflectionHelpers.getField(c.get(), "oneStepWifiConfigurationManager");
+		c.get().findViewById(R.animator.fragment_pop_top_enter).performClick();
+		waitUntil(() -> ReflectionHelpers.<Boolean>getField(manager, "discovering"));
+		c.pause().stop().destroy();
+		assertFalse(ReflectionHelpers.<Boolean>getField(manager, "discovering"));
+		assertEquals(2, manager.startConfig("Farm", "1234567890", 5, 100));
 	}
 
 	@Test

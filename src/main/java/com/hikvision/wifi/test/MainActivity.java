@@ -36,8 +36,6 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 	
 	private static final String DEFAULT_KEY = "1234567890";
 	
-	String content = null;
-	
 	private Handler mHandler = new Handler(){
 
 		@Override
@@ -45,7 +43,7 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 			switch(msg.what){
 			case 1:
 				String txt = contentTextView.getText().toString();
-				txt += "\n" + "\n" + content;
+				txt += "\n" + "\n" + msg.obj;
 				contentTextView.setText(txt);
 				break;
 			}
@@ -108,6 +106,7 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 		super.onDestroy();
 
 		if (oneStepWifiConfigurationManager != null) {
+			oneStepWifiConfigurationManager.stopConfig();
 			oneStepWifiConfigurationManager.stopBonjour();
 		}
 	}
@@ -117,7 +116,7 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 		Message msg = new Message();
 		msg.what = 1;
 	
-		content = "lost device:\n" + deviceInfo.toString();
+		msg.obj = "lost device:\n" + deviceInfo.toString();
 		mHandler.sendMessage(msg);
 	}
 
@@ -126,7 +125,7 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 		Message msg = new Message();
 		msg.what = 1;
 	
-		content = "find device:\n" + deviceInfo.toString();
+		msg.obj = "find device:\n" + deviceInfo.toString();
 		mHandler.sendMessage(msg);
 	}
 	
@@ -194,23 +193,28 @@ public class MainActivity extends Activity implements DeviceDiscoveryListener{
 							Message msg = new Message();
 							msg.what = 1;
 							
-							content = "开始向网关地址: " + maskIpAddress + " 发送数据\n" + "ssid: " + ssidStr + "\n" + "key:" + keyStr + "\n" + "间隔:" + waitTime + "ms\n" + "前导包：" + frontCountStr + "个";
+							msg.obj = "开始向网关地址: " + maskIpAddress + " 发送数据\n" + "ssid: " + ssidStr + "\n" + "key:" + keyStr + "\n" + "间隔:" + waitTime + "ms\n" + "前导包：" + frontCount + "个";
 							mHandler.sendMessage(msg);
 						}else if(startSendConfigData == 3){
 							Message msg = new Message();
 							msg.what = 1;
 							
-							content = "调用发送接口: 参数异常";
+							msg.obj = "调用发送接口: 参数异常";
 							mHandler.sendMessage(msg);
 						}else if(startSendConfigData == 1){
 							Message msg = new Message();
 							msg.what = 1;
 							
-							content = "正在发送，请稍候...";
+							msg.obj = "正在发送，请稍候...";
 							mHandler.sendMessage(msg);
 						}
 						
-						oneStepWifiConfigurationManager.startBonjour();
+						// Left before this point: stop what was started instead of looking for devices.
+						if (isDestroyed()) {
+							oneStepWifiConfigurationManager.stopConfig();
+						} else {
+							oneStepWifiConfigurationManager.startBonjour();
+						}
 					}
 				}).start();
 			}

@@ -79,10 +79,11 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 			new Thread() {
 				public void run() {
 					TokenControllerTest tokenController = new TokenControllerTest();
+					// The camera account is a setting: ezviz.appKey (账号) and ezviz.phone.
 					String token = tokenController.getAccessToken(
-							"123456789", "13800000000");// 123456789是账号
-					// If the token response cannot be parsed, token keeps the raw response string
-					// and is passed to setAccessToken unchanged.
+							System.getProperty("ezviz.appKey", "123456789"),
+							System.getProperty("ezviz.phone", "13800000000"));// 123456789是账号
+					// A token reply without a token fails the load like a failed camera list.
 					try {
 						JSONObject jsonObject = new JSONObject(token);
 						JSONObject result = jsonObject.getJSONObject("result");
@@ -90,6 +91,8 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 						token = data.getString("accessToken");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(1, isRefresh ? 1 : 0, 0));
+						return;
 					}
 					mEviAPI.setAccessToken(token);
 					GetCameraInfoList getCameraInfoList = new GetCameraInfoList();
@@ -111,6 +114,7 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 						}
 					} catch (BaseException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(1, isRefresh ? 1 : 0, 0));
 					}
 				};
 			}.start();
@@ -172,6 +176,15 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 				} else {
 					zanwu.setVisibility(View.GONE);
 				}
+				break;
+			case 1:
+				// The request failed; a failed load-more asks for the same page next time.
+				if (msg.arg1 == 0) {
+					pageNon--;
+				}
+				pullview.onFooterLoadFinish();
+				pullview.onHeaderRefreshFinish();
+				tomessageMark("数据请求失败");
 				break;
 			}
 		}
