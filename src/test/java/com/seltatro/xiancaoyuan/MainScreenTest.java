@@ -27,6 +27,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -75,6 +76,17 @@ public class MainScreenTest extends AppTest {
 		assertEquals("设置", title(main));
 		main.findViewById(R.id.rb_wenzhen).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fabu_btn).getVisibility());
+	}
+
+	@Test
+	public void aRecreatedMainScreenKeepsItsFiveTabsAndTheOneShown() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil(() -> c.get().getSupportFragmentManager().getFragments().size() == 5);
+		c.get().findViewById(R.id.rb_jieshao).performClick();
+		MainActivity again = c.recreate().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(5, again.getSupportFragmentManager().getFragments().size());
+		assertTrue(shown(again) instanceof JieShaoFragent);
 	}
 
 	@Test

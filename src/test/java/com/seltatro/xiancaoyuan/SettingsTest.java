@@ -41,14 +41,18 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class SettingsTest extends AppTest {
 
-	/** A gallery: content://gallery.test/<file path> has that path in its DATA column. */
+	/** A gallery: content://gallery.test/<file path> has that path in its DATA column, if it is a file. */
 	public static class Gallery extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -58,7 +62,9 @@ public class SettingsTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { uri.getPath() });
+			if (new File(uri.getPath()).isFile()) {
+				cursor.addRow(new Object[] { uri.getPath() });
+			}
 			return cursor;
 		}
 
@@ -83,8 +89,11 @@ public class SettingsTest extends AppTest {
 		}
 	}
 
+	private static ActivityController<MainActivity> screen;
+
 	private static MainActivity settings() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		waitUntil(() -> main.findViewById(R.id.versions) != null);
 		main.findViewById(R.id.rb_seting).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -141,18 +150,21 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void cameraPhotoIsCroppedToASquareAndUploadedAsTheAvatar() throws Exception {
+	public void cameraPhotoIsCroppedToASquareAndUploadedAsTheAvatarEvenByARecreatedScreen() throws Exception {
 		loggedInUser("小张");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = settings();
 		main.findViewById(R.id.login).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_camera).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(new File(output.getPath()), 800, 400);
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		cropAndUpload(main, shadowOf(main).getNextStartedActivityForResult().intent);
+		// While the camera is in front the screen may be recreated; its result then comes to the new one.
+		MainActivity again = screen.recreate().get();
+		ReflectionHelpers.callInstanceMethod(again, "onActivityResult", ClassParameter.from(int.class, camera.requestCode),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+		cropAndUpload(again, shadowOf(again).getNextStartedActivityForResult().intent);
 	}
 
 	@Test
@@ -166,6 +178,12 @@ public class SettingsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.test" + file.getPath() + ".gone")));
+		assertEquals("未在存储卡中找到这个文件", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.login).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
+		pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gallery.test" + file.getPath())));
 		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;

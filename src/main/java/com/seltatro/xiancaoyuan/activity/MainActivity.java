@@ -69,9 +69,19 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Adds all five fragments to R.id.fragment_view in one commit and leaves only the news
-	 * fragment visible, which matches the news tab as the starting tab.
+	 * fragment visible, which matches the news tab as the starting tab. A recreated screen takes
+	 * back the five that the manager restored, in the order they were added, with their state.
 	 */
 	private void addFragment() {
+		List<Fragment> restored = manager.getFragments();
+		if (restored.size() == 5) {
+			fragmentNews = restored.get(0);
+			fragmentJieshao = restored.get(1);
+			fragmentSetting = restored.get(2);
+			fragmentShishi = restored.get(3);
+			fragmentWhenzhen = restored.get(4);
+			return;
+		}
 		transaction = manager.beginTransaction();
 
 		fragmentNews = new NewsFragent();

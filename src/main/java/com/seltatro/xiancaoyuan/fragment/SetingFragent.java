@@ -66,8 +66,9 @@ public class SetingFragent extends BaseFragment {
 	private String mFileName;
 	/**
 	 * Set when the camera is launched and read back when CAMERA_WITH_DATA returns, so it must
-	 * still hold the same file between the two. The camera writes the photo straight into this
-	 * file through EXTRA_OUTPUT.
+	 * still hold the same file between the two; it is kept in the saved state for a page that is
+	 * recreated meanwhile. The camera writes the photo straight into this file through
+	 * EXTRA_OUTPUT.
 	 */
 	private File mCurrentPhotoFile;
 	// 缓存图片文件夹
@@ -91,6 +92,9 @@ public class SetingFragent extends BaseFragment {
 			Bundle savedInstanceState) {
 		View convertView = inflater.inflate(R.layout.seting_layout, container,
 				false);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 		appContext = (AppContext) getActivity().getApplication();
 		value = new ColumValue(getActivity());
 		// 初始化图片下载器
@@ -372,7 +376,7 @@ public class SetingFragent extends BaseFragment {
 	// 获取文件路径
 	public String getPath(Uri uri) {
 		// Resolves a content URI to a file path through the MediaStore DATA column. A URI with an
-		// empty authority returns null.
+		// empty authority, or one the provider gives no row or no DATA column for, returns null.
 		String[] projection = { MediaStore.Images.Media.DATA };
 		String data = null;
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
@@ -380,15 +384,20 @@ public class SetingFragent extends BaseFragment {
 					null, null, null);
 			// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 			int column_index;
-			{
+			if (cursor != null && cursor.moveToFirst()) {
 				column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+						.getColumnIndex(MediaStore.Images.Media.DATA);
 				// 最后根据索引值获取图片路径
-				data = cursor.getString(column_index);
+				data = column_index < 0 ? null : cursor.getString(column_index);
 			}
 		}
 		return data;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 	}
 
 	@Override

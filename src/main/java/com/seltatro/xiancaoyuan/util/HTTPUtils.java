@@ -258,14 +258,14 @@ public class HTTPUtils {
 		} else
 
 			try {
-				Process pro = Runtime.getRuntime().exec("ping " + ip);
+				Process pro = Runtime.getRuntime().exec(new String[] { "ping", "-c", "1", ip });
 				BufferedReader buf = new BufferedReader(new InputStreamReader(
 						pro.getInputStream()));
 				String content = null;
 				while ((content = buf.readLine()) != null) {
 					System.out.println(content);
 				}
-				return false;
+				return pro.waitFor() == 0;
 			} catch (Exception e) {
 				Log.e("ping", e.getMessage());
 			}

@@ -67,6 +67,7 @@ public class MySever extends Service {
 			mp.reset();
 			AssetFileDescriptor afd = am.openFd(songArrayList.get(songIndex));
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			// While looping, MediaPlayer does not call the completion listener, so the same song
 			// repeats.
 			mp.setLooping(true);
@@ -103,6 +104,7 @@ public class MySever extends Service {
         super.onDestroy();
         if (mp != null) {
             mp.stop();
+            mp.release();
         }
     }
 }

@@ -5,6 +5,7 @@ import java.io.FileFilter;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -22,7 +23,7 @@ public class ThreadService {
 	private int MAXTHREADNUM = 8;// 核心池
 	private int newThreadNum = 0;// 当前任务数量
 	private ExecutorService executorService;
-	private Queue<Future> invokeQueue = new LinkedList<Future>();
+	private Queue<Future> invokeQueue = new ConcurrentLinkedQueue<Future>();
 
 	private Stack<Thread> mQueue = new Stack<Thread>();
 	private LinkedList<Thread> residentTask = new LinkedList<Thread>();
@@ -61,14 +62,14 @@ public class ThreadService {
 	
 	 // Recounted every second from the pooled futures and the resident threads.
 	 newThreadNum = invokeQueue.size() + residentTask.size();
+	 synchronized (residentTask) {// 加锁
 	 for (int i = 0; i < residentTask.size(); i++) {
 	 Thread t = residentTask.get(i);
 	 // Any resident thread not RUNNABLE (blocked, waiting or finished) is dropped from the count.
 	 if (t.getState() != State.RUNNABLE) {
-	 synchronized (residentTask) {// 加锁
 	 residentTask.remove(t);// 将完成的thread remove掉
+	 i--;
 	 newThreadNum--;
-	
 	 }
 	 }
 	 }
@@ -84,16 +85,16 @@ public class ThreadService {
 	 }
 	 }
 	 executorService.shutdown();
+	 synchronized (residentTask) {// 加锁
 	 for (int i = 0; i < residentTask.size(); i++) {
 	 Thread t = residentTask.get(i);
 	 if (t.getState() == State.RUNNABLE) {
-	 synchronized (t) {// 加锁
 	 residentTask.remove(t);
+	 i--;
 	 newThreadNum--;
 	 t.interrupt();
 	 }
 	 }
-	
 	 }
 	 super.run();
 	 }

@@ -96,6 +96,11 @@ public class CustomLoadProgress {
 			}
 			loadView.setVisibility(View.VISIBLE);
 			contentView.setVisibility(View.GONE);
+			// Loading again after empty() brings the loading row back in place of the no-data row.
+			type_linear.setVisibility(View.VISIBLE);
+			if (nodata_linear != null) {
+				nodata_linear.setVisibility(View.GONE);
+			}
 		}
 	}
 
