@@ -25,6 +25,7 @@ import com.seltatro.xiancaoyuan.common.URLS;
 import com.seltatro.xiancaoyuan.fragment.NewsFragent;
 
 import java.io.Serializable;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +101,36 @@ public class NewsTest extends AppTest {
 		// A full first page again: load-more is on again.
 		list.setSelection(9);
 		waitUntil(() -> list.getLastVisiblePosition() == 9);
+		drag(pull, -200);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+	}
+
+	/** The url on a port where nothing answers. */
+	static String nowhere(String url) throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return url.replace(URLS.HOST, "http://127.0.0.1:" + free.getLocalPort() + "/xcy/");
+		}
+	}
+
+	@Test
+	public void aFailedRefreshOrLoadMoreEndsWithAMessageAndPullsWorkAgain() throws Exception {
+		MainActivity main = openNews();
+		final ListView list = (ListView) main.findViewById(R.id.mListView);
+		final ViewGroup pull = (ViewGroup) main.findViewById(R.id.mPullRefreshView);
+		String url = URLS.NEWS_TYPE;
+		URLS.NEWS_TYPE = nowhere(url);
+		try {
+			drag(pull, 200);
+			waitUntil(() -> pull.getChildAt(0).getVisibility() == View.GONE);
+			assertEquals("数据请求失败", ShadowToast.getTextOfLatestToast());
+			list.setSelection(9);
+			waitUntil(() -> list.getLastVisiblePosition() == 9);
+			drag(pull, -200);
+			waitUntil(() -> pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.GONE);
+			assertEquals(10, list.getAdapter().getCount());
+		} finally {
+			URLS.NEWS_TYPE = url;
+		}
 		drag(pull, -200);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 	}

@@ -139,13 +139,13 @@ public class JieShaoDetailsActivity extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								imgUrl.clear();
 								JSONObject jo = new JSONObject(responseInfo.result);
 								int state = jo.optInt("state");
 								if (state == 0) {
 									JSONObject jot = jo.getJSONObject("content");
 									text = jot.getString("contents");
 									JSONArray ja = jot.getJSONArray("galleryList");
+									imgUrl.clear();
 									for (int i = 0; i < ja.length(); i++) {
 										JSONObject object = ja.getJSONObject(i);
 										ImageInfo img = new ImageInfo();
@@ -159,15 +159,20 @@ public class JieShaoDetailsActivity extends BaseActivity {
 									appContext.saveObject(text, "jieshao_text" + JieShaoDetailsActivity.this.id);
 									appContext.saveObject((Serializable) imgUrl, "jieshao_img" + JieShaoDetailsActivity.this.id);
 									bindData();
+								} else {
+									bindData();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								bindData();
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							Log.i("tag", "获取数据失败");
+							bindData();
+							toastMessage("数据请求失败");
 						}
 					});
 		}else{

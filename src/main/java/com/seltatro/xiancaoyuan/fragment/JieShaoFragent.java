@@ -114,6 +114,13 @@ public class JieShaoFragent extends BaseFragment implements AdapterView.OnItemCl
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.i("tag","数据失败");
+					progress.loadingSuccess();
+					tomessageMark("数据请求失败");
+					if(type_list.size()<=0){
+						tishi_tv.setVisibility(View.VISIBLE);
+					}else{
+						tishi_tv.setVisibility(View.GONE);
+					}
 				}
 			});
 		}else{

@@ -82,6 +82,7 @@ public class NewsFragent extends BaseFragment {
 			}
 		}else{
 			tishi_tv.setVisibility(View.VISIBLE);
+			progress.loadingSuccess();
 		}
 	}
 
@@ -119,6 +120,13 @@ public class NewsFragent extends BaseFragment {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.i("tag", "数据失败");
+					progress.loadingSuccess();
+					tomessageMark("数据请求失败");
+					if (type_list.size() <= 0) {
+						tishi_tv.setVisibility(View.VISIBLE);
+					} else {
+						tishi_tv.setVisibility(View.GONE);
+					}
 				}
 			});
 		}

@@ -126,11 +126,16 @@ public class NewsItemFragment extends BaseFragment implements AbPullToRefreshVie
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						mAbPullToRefreshView.onHeaderRefreshFinish();
+						mAbPullToRefreshView.onFooterLoadFinish();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("tag", "数据失败");
+						tomessageMark("数据请求失败");
+						mAbPullToRefreshView.onHeaderRefreshFinish();
+						mAbPullToRefreshView.onFooterLoadFinish();
 					}
 				});
 			}else{
@@ -160,8 +165,7 @@ public class NewsItemFragment extends BaseFragment implements AbPullToRefreshVie
 
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
-		pagNumber = 1;
-		initData(pagNumber, true);
+		initData(1, true);
 	}
 	private void firstReadCache(String key)
 	{
