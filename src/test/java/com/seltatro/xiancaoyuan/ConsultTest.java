@@ -1,6 +1,7 @@
 package com.seltatro.xiancaoyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,11 +22,14 @@ import com.seltatro.xiancaoyuan.activity.MainActivity;
 import com.seltatro.xiancaoyuan.activity.PhotoDetailsActivity;
 import com.seltatro.xiancaoyuan.activity.WenZhenDetailsActivity;
 import com.seltatro.xiancaoyuan.activity.WhenZhenAddActivity;
+import com.seltatro.xiancaoyuan.bean.WenzhenInfo;
 import com.seltatro.xiancaoyuan.common.URLS;
 import com.seltatro.xiancaoyuan.util.ColumValue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -49,20 +54,34 @@ public class ConsultTest extends AppTest {
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
 	}
 
-	/** The consult tab of a new MainActivity, once its list holds the given number of rows. */
+	/** The consult tab of a new MainActivity, once its list holds the given number of rows and shows them or is full. */
 	private static ListView consultList(final int rows) throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> main.findViewById(R.id.rb_wenzhen) != null && main.getSupportFragmentManager().getFragments().size() == 5);
 		main.findViewById(R.id.rb_wenzhen).performClick();
 		View tab = main.getSupportFragmentManager().getFragments().get(4).getView();
 		final ListView list = (ListView) tab.findViewById(R.id.mListView);
-		waitUntil(() -> list.getAdapter().getCount() == rows && list.getChildCount() == rows);
+		waitUntil(() -> list.getAdapter().getCount() == rows && (list.getChildCount() == rows
+				|| list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).getBottom() >= list.getHeight()));
 		return list;
 	}
 
 	private static String ask(String uid, String title) throws Exception {
 		return post(URLS.WHENZHENFABU, "d.userId", uid, "d.title", title, "d.contents", title + "，怎么办？")
 				.getJSONObject("content").getString("id");
+	}
+
+	/** The app's address on a port where no server answers. */
+	private static String nowhere() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + free.getLocalPort() + "/xcy/";
+		}
+	}
+
+	/** Lets the answers to the requests a screen sent at its start come back. */
+	private static void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static WhenZhenAddActivity submit(WhenZhenAddActivity form) throws Exception {
@@ -86,12 +105,13 @@ public class ConsultTest extends AppTest {
 	}
 
 	@Test
-	public void askWithTwoPickedPhotosAndWithoutAnyThenBothAreListedNotReplied() throws Exception {
+	public void askWithThreePickedPhotosAndWithoutAnyThenBothAreListedNotReplied() throws Exception {
 		loggedInUser("小刘");
 		assertEquals(0, consultList(0).getAdapter().getCount());
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		picture(new File(pictures, "a.png"));
 		picture(new File(pictures, "b.png"));
+		picture(new File(pictures, "c.png"));
 
 		WhenZhenAddActivity form = Robolectric.buildActivity(WhenZhenAddActivity.class).setup().get();
 		form.findViewById(R.id.submit).performClick();
@@ -109,9 +129,10 @@ public class ConsultTest extends AppTest {
 		GridView cells = (GridView) picker.findViewById(MultiImageSelectorActivity.GRID_ID);
 		cells.performItemClick(null, 0, 0);
 		cells.performItemClick(null, 1, 1);
+		cells.performItemClick(null, 2, 2);
 		picker.findViewById(MultiImageSelectorActivity.DONE_ID).performClick();
 		shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals(2, ((GridView) form.findViewById(R.id.grid)).getAdapter().getCount());
+		assertEquals(3, ((GridView) form.findViewById(R.id.grid)).getAdapter().getCount());
 		submit(form);
 		assertEquals("问题发布成功", ShadowToast.getTextOfLatestToast());
 
@@ -129,7 +150,8 @@ public class ConsultTest extends AppTest {
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivity();
 		JSONObject question = post(URLS.WHENZHENDEALS, "id", open.getStringExtra("id")).getJSONObject("content");
-		assertEquals(2, question.getString("imgs").split(",").length);
+		// Each of the three photos reaches the server under its own name.
+		assertEquals(3, question.getString("imgs").split(",").length);
 	}
 
 	@Test
@@ -182,6 +204,16 @@ public class ConsultTest extends AppTest {
 		((EditText) form.findViewById(R.id.whenzhen_title)).setText("皮疹");
 		((EditText) form.findViewById(R.id.add)).setText("手臂上起了疹子。");
 		form.showImgFile(photo.getPath());
+		String pub = URLS.WHENZHENFABU;
+		URLS.WHENZHENFABU = nowhere() + "client_dialog/pub";
+		try {
+			form.findViewById(R.id.submit).performClick();
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			URLS.WHENZHENFABU = pub;
+		}
+		assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 		submit(form);
 		ListView list = consultList(1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -217,5 +249,68 @@ public class ConsultTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.wenzhen_addphoto_imgBtn).getVisibility());
+	}
+
+	@Test
+	public void aRefreshOfTheListThatFailsEndsAndLoadMoreThenGetsTheNextPage() throws Exception {
+		loggedInUser("小刘");
+		String uid = new ColumValue(RuntimeEnvironment.getApplication()).getUid();
+		for (int i = 1; i <= 11; i++) {
+			ask(uid, "问题" + i);
+		}
+		final ListView list = consultList(10);
+		final ViewGroup pull = (ViewGroup) list.getParent();
+		settle();
+		String url = URLS.WHENZHENLIST;
+		try {
+			// A path that wants other parameters: the server refuses the request (state 1).
+			URLS.WHENZHENLIST = URLS.WHENZHENDEALS;
+			drag(pull, 200);
+			waitUntil(() -> pull.getChildAt(0).getVisibility() == View.GONE);
+			assertEquals("数据请求失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(10, list.getAdapter().getCount());
+			URLS.WHENZHENLIST = nowhere() + "client_dialog/list";
+			list.setSelection(9);
+			waitUntil(() -> list.getLastVisiblePosition() == 9);
+			drag(pull, -200);
+			waitUntil(() -> pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.GONE);
+		} finally {
+			URLS.WHENZHENLIST = url;
+		}
+		drag(pull, -200);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+		assertEquals("问题1", ((WenzhenInfo) list.getAdapter().getItem(10)).getTitle());
+	}
+
+	@Test
+	public void aRefreshOfAQuestionTheServerNoLongerKnowsEndsAndKeepsItShown() throws Exception {
+		loggedInUser("小刘");
+		String uid = new ColumValue(RuntimeEnvironment.getApplication()).getUid();
+		String id = ask(uid, "发烧");
+		post(URLS.WHENZHENHUIFU, "r.userId", registerUser(newPhone(), "secret1", "王医生"), "r.dialogId", id, "r.contents", "多休息。");
+		ListView list = consultList(1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+		final WenZhenDetailsActivity details = Robolectric.buildActivity(WenZhenDetailsActivity.class, open).setup().get();
+		final ListView replies = (ListView) details.findViewById(R.id.wenzhenlist);
+		final ViewGroup pull = (ViewGroup) replies.getParent();
+		waitUntil(() -> replies.getChildCount() == 2);
+		settle();
+		// A restarted server has lost the questions asked before: it answers state 1.
+		String restarted = nowhere();
+		startServer(new URL(restarted).getPort(), "stubs/server/sample-data.txt");
+		String load = URLS.WHENZHENDEALS;
+		URLS.WHENZHENDEALS = restarted + "client_dialog/load";
+		try {
+			drag(pull, 200);
+			waitUntil(() -> ShadowToast.shownToastCount() > 0 || replies.getAdapter().getCount() != 2);
+		} finally {
+			URLS.WHENZHENDEALS = load;
+		}
+		assertEquals(2, replies.getAdapter().getCount());
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+		assertEquals("发烧", text(replies.getChildAt(0), R.id.title));
+		assertEquals("多休息。", text(replies.getChildAt(1), R.id.content));
 	}
 }

@@ -104,7 +104,7 @@ public class WenZhenDetailsActivity extends BaseActivity implements AbPullToRefr
 	
 	
 	private void bindData(){
-		if(colum.getDid()!=null&&colum.getDid()!=""){
+		if(colum.getDid()!=null&&!colum.getDid().equals("")){
 			titlebar.setFaBuButton(true,id);
 		}
 		time.setText(timeText.split(" ")[0]);
@@ -139,14 +139,14 @@ public class WenZhenDetailsActivity extends BaseActivity implements AbPullToRefr
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						 try {
-							 list.clear();
-							 imgs.clear();
-							 contenTextinfo.clear();
-							 titleTextinfo.clear();
 							 colum.setDid(null);
 						JSONObject object = new JSONObject(responseInfo.result);
 						if(object.optInt("state")==0){
 							JSONObject obj = object.getJSONObject("content");
+							 list.clear();
+							 imgs.clear();
+							 contenTextinfo.clear();
+							 titleTextinfo.clear();
 							String contentText = obj.getString("contents");
 							TextInfo ti = new TextInfo();
 							ti.setText(contentText);
@@ -181,9 +181,14 @@ public class WenZhenDetailsActivity extends BaseActivity implements AbPullToRefr
 							appContext.saveObject((Serializable) list,"whenzhen_list"+id);
 							appContext.saveObject((Serializable) imgs,"whenzhen_imgs"+id);
 							bindData();
+						}else{
+							bindData();
+							toastMessage("获取数据失败");
 						}
 						} catch (Exception e) {
 							e.printStackTrace();
+							bindData();
+							toastMessage("获取数据失败");
 						}
 					}
 
@@ -191,7 +196,8 @@ public class WenZhenDetailsActivity extends BaseActivity implements AbPullToRefr
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("tag", "获取数据失败");
-						
+						mAbPullToRefreshView.onHeaderRefreshFinish();
+						toastMessage("获取数据失败");
 					}
 				 });
 		}else{

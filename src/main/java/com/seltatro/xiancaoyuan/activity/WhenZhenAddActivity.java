@@ -220,7 +220,7 @@ public class WhenZhenAddActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					toastMessage("网络错误请重试");
 				}
 
 				@Override
@@ -328,8 +328,8 @@ public class WhenZhenAddActivity extends BaseActivity {
 			if(paths.size()>0){
 				 for(int i=0;i<paths.size();i++){
 					 long t=System.currentTimeMillis();
-					 if(t==time){
-						 t=t+1;
+					 if(t<=time){
+						 t=time+1;
 					 }
 					 rp.addBodyParameter("img-"+t, new File(paths.get(i)));
 					 time=t;
@@ -342,7 +342,8 @@ public class WhenZhenAddActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					toastMessage("网络错误，请重试");
+					cad.dismiss();
 				}
 
 				@Override

@@ -54,6 +54,9 @@ public class WenZhenFragent extends BaseFragment implements AdapterView.OnItemCl
 		View view = inflater.inflate(R.layout.newslist, container, false);
 		appContext = (AppContext) getActivity().getApplication();
 		value = new ColumValue(getActivity());
+		if (value.getIsLogin()) {
+			uid = value.getUid();
+		}
 		initcontral(view);
 		return view;
 	}
@@ -155,6 +158,7 @@ public class WenZhenFragent extends BaseFragment implements AdapterView.OnItemCl
 											} else {
 												list.addAll(newlist);
 											}
+											pagNumber = pageNum;
 											if (newlist.size() < 10) {
 												pullview.setLoadMoreEnable(false);
 											} else {
@@ -167,10 +171,15 @@ public class WenZhenFragent extends BaseFragment implements AdapterView.OnItemCl
 																	+ pageNum);
 
 											biuldData();
+										} else {
+											tomessageMark("数据请求失败");
+											biuldData();
 										}
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										tomessageMark("数据请求失败");
+										biuldData();
 									}
 
 									if (list.size() == 0) {
@@ -189,6 +198,8 @@ public class WenZhenFragent extends BaseFragment implements AdapterView.OnItemCl
 								public void onFailure(HttpException error,
 										String msg) {
 									tomessageMark("数据请求失败");
+									pullview.onHeaderRefreshFinish();
+									pullview.onFooterLoadFinish();
 									if (list.size() == 0) {
 										zanwu.setVisibility(View.VISIBLE);
 										zanwu.setText("暂无相关数据");
@@ -233,8 +244,7 @@ public class WenZhenFragent extends BaseFragment implements AdapterView.OnItemCl
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		pagNumber++;
-		initData(pagNumber, false);
+		initData(pagNumber + 1, false);
 	}
 
 	@Override
