@@ -249,8 +249,7 @@ public class WenZhenFragent extends BaseFragment implements AdapterView.OnItemCl
 
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
-		pagNumber = 1;
-		initData(pagNumber, true);
+		initData(1, true);
 	}
 
 	/**
