@@ -57,7 +57,7 @@ public class NewsDetailsActivity extends BaseActivity {
 		// Expects a NewsListInfo under the key "id". If the extra is missing, info is null and the
 		// next line throws.
 		info = (NewsListInfo) getIntent().getSerializableExtra("id");	
-		String url = info.getId();
+		String id = info.getId();
 		
 		webview = (WebView) findViewById(R.id.webView);
 		WebSettings webSettings = webview.getSettings();
@@ -68,7 +68,7 @@ public class NewsDetailsActivity extends BaseActivity {
 		
 		// The URL is built as NEWS_VIEW + "?id=" + id; for example, id 42 gives NEWS_VIEW?id=42.
 		// The share targets below use the same form.
-		webview.loadUrl(URLS.NEWS_VIEW + "?id=" + url);
+		webview.loadUrl(URLS.NEWS_VIEW + "?id=" + id);
 		webview.setWebViewClient(new webViewClient());
 		webview.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {

@@ -242,7 +242,7 @@ public class WenZhenDetailsActivity extends BaseActivity implements AbPullToRefr
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			  Intent intent = new Intent(context,PhotoDetailsActivity.class);
 			  intent.putExtra("img", (Serializable)imgs);
 			  intent.putExtra("position",position);

@@ -219,14 +219,14 @@ public class WhenZhenAddActivity extends BaseActivity {
 			HTTPUtils.getInstance(this).getHttp().send(HttpRequest.HttpMethod.POST, url, rp, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					toastMessage("网络错误请重试");
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						JSONObject object=new JSONObject(arg0.result);
+						JSONObject object=new JSONObject(responseInfo.result);
 						if(object.getInt("state")==0){
 							toastMessage("追问发布成功");
 							finish();
@@ -341,15 +341,15 @@ public class WhenZhenAddActivity extends BaseActivity {
 			HTTPUtils.getInstance(this).getHttp().send(HttpRequest.HttpMethod.POST, url, rp, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					toastMessage("网络错误，请重试");
 					cad.dismiss();
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						JSONObject object=new JSONObject(arg0.result);
+						JSONObject object=new JSONObject(responseInfo.result);
 						if(object.getInt("state")==0){
 							toastMessage("问题发布成功");
 							finish();

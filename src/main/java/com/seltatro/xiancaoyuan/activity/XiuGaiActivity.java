@@ -88,15 +88,15 @@ public class XiuGaiActivity extends BaseActivity {
 					HTTPUtils.getInstance(XiuGaiActivity.this).getHttp().send(HttpRequest.HttpMethod.POST, url, rp, new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							toastMessage("网络错误请重试");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							Log.i("tag", arg0.result);
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							Log.i("tag", responseInfo.result);
 							try {
-								JSONObject object=new JSONObject(arg0.result);
+								JSONObject object=new JSONObject(responseInfo.result);
 								if(object.getInt("state")==0){
 									toastMessage("密码修改成功");
 									Intent intent=new Intent(XiuGaiActivity.this, LoginActivity.class);

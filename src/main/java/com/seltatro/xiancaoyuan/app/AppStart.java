@@ -91,12 +91,12 @@ public class AppStart extends BaseActivity {
 							// State 0 means success. The image path sits in content.img and is
 							// relative to URLS.HOST.
 							if (state == 0) {
-								String vineyard = jo.getJSONObject("content")
+								String img = jo.getJSONObject("content")
 										.getString("img");
-								if (!StringUtils.isEmpty(vineyard)) {
+								if (!StringUtils.isEmpty(img)) {
 									bitmapUtils
 											.display(start_bg, URLS.HOST
-													+ vineyard);
+													+ img);
 									start_bg.startAnimation(set);
 								} else {
 									enterMain();

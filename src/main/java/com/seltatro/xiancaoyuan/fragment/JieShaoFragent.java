@@ -135,8 +135,8 @@ public class JieShaoFragent extends BaseFragment implements AdapterView.OnItemCl
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		JieShao_Type info = (JieShao_Type) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		JieShao_Type info = (JieShao_Type) parent.getItemAtPosition(position);
 		Intent intent = new Intent(getActivity(),JieShaoDetailsActivity.class);
 		intent.putExtra("id", info.getId());
 		Log.i("tag", info.getId()+"************onItemClick*******************");

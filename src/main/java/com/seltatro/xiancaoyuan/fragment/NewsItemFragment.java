@@ -44,9 +44,9 @@ public class NewsItemFragment extends BaseFragment implements AbPullToRefreshVie
 
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			NewsListInfo info = (NewsListInfo) arg0.getItemAtPosition(arg2);
+			NewsListInfo info = (NewsListInfo) parent.getItemAtPosition(position);
 			Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
 			intent.putExtra("id", info);
 			startActivity(intent);

@@ -193,10 +193,10 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 	AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener(){
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The camera is passed under this extra key, which must match the one RealPlayActivity
 			// reads.
-			CameraInfo info = (CameraInfo) arg0.getItemAtPosition(arg2);	
+			CameraInfo info = (CameraInfo) parent.getItemAtPosition(position);	
 			Intent intent = new Intent(getActivity(), RealPlayActivity.class);
             intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", info);
             startActivity(intent);

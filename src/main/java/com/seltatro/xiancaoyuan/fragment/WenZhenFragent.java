@@ -231,8 +231,8 @@ public class WenZhenFragent extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		WenzhenInfo info = (WenzhenInfo) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		WenzhenInfo info = (WenzhenInfo) parent.getItemAtPosition(position);
 
 		Intent intent = new Intent(getActivity(), WenZhenDetailsActivity.class);
 		intent.putExtra("id", info.getId());

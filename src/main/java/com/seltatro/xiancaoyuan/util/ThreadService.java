@@ -31,9 +31,9 @@ public class ThreadService {
 	class CpuFilter implements FileFilter {
 
 		@Override
-		public boolean accept(File paramFile) {
+		public boolean accept(File file) {
 			// Matches only single-digit names cpu0 to cpu9.
-			return Pattern.matches("cpu[0-9]", paramFile.getName());
+			return Pattern.matches("cpu[0-9]", file.getName());
 		}
 
 	}
