@@ -403,7 +403,7 @@ public class WhenZhenAddActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 

@@ -115,7 +115,7 @@ public class NewsItemFragment extends BaseFragment implements AbPullToRefreshVie
 								}
 								// 记下已成功加载的页码，供加载更多时取下一页
 								pagNumber = pageNum;
-								if(newlist.size()<10){
+								if(newlist.size()<URLS.PAGESIZE){
 									mAbPullToRefreshView.setLoadMoreEnable(false);
 								} else {
 									mAbPullToRefreshView.setLoadMoreEnable(true);

@@ -32,6 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 import com.seltatro.xiancaoyuan.R;
 import com.seltatro.xiancaoyuan.activity.ABoutUsActivity;
 import com.seltatro.xiancaoyuan.activity.CropImageActivity;
@@ -179,26 +180,26 @@ public class SetingFragent extends BaseFragment {
 								// Each branch swallows exceptions so a failing dialog or toast
 								// does not escape the update callback.
 								switch (updateStatus) {
-								case 0: // has update
+								case UpdateStatus.Yes: // has update
 									try {
 										UmengUpdateAgent.showUpdateDialog(
 												getActivity(), updateInfo);
 									} catch (Exception e) {
 									}
 									break;
-								case 1: // has no update
+								case UpdateStatus.No: // has no update
 									try {
 										tomessageMark("已是最新版本");
 									} catch (Exception e) {
 									}
 									break;
-								case 2: // none wifi
+								case UpdateStatus.NoneWifi: // none wifi
 									try {
 										tomessageMark("没有wifi连接， 只在wifi下更新");
 									} catch (Exception e) {
 									}
 									break;
-								case 3: // time out
+								case UpdateStatus.Timeout: // time out
 									try {
 										tomessageMark("连接超时!");
 									} catch (Exception e) {

@@ -20,6 +20,7 @@ import com.videogo.openapi.bean.resp.CameraInfo;
 import com.seltatro.xiancaoyuan.R;
 import com.seltatro.xiancaoyuan.activity.RealPlayActivity;
 import com.seltatro.xiancaoyuan.adapter.ShiShiBaseAdapter;
+import com.seltatro.xiancaoyuan.common.URLS;
 import com.seltatro.xiancaoyuan.util.NetworkUtils;
 import com.seltatro.xiancaoyuan.util.TokenControllerTest;
 
@@ -97,7 +98,7 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 					mEviAPI.setAccessToken(token);
 					GetCameraInfoList getCameraInfoList = new GetCameraInfoList();
 					// Pages hold 10 cameras; a refresh always starts from 0 whatever pageNon is.
-					getCameraInfoList.setPageSize(10);
+					getCameraInfoList.setPageSize(URLS.PAGESIZE);
 					if(isRefresh){
 						getCameraInfoList.setPageStart(0);
 					}else{
@@ -163,7 +164,7 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 				pullview.onHeaderRefreshFinish();
 				adapter.notifyDataSetChanged();
 				lv.setOnItemClickListener(itemClick);
-				if (page.size() < 10) {
+				if (page.size() < URLS.PAGESIZE) {
 					pullview.setLoadMoreEnable(false);
 				} else {
 					pullview.setLoadMoreEnable(true);

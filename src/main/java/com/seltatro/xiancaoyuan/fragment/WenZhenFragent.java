@@ -159,7 +159,7 @@ public class WenZhenFragent extends BaseFragment implements AdapterView.OnItemCl
 												list.addAll(newlist);
 											}
 											pagNumber = pageNum;
-											if (newlist.size() < 10) {
+											if (newlist.size() < URLS.PAGESIZE) {
 												pullview.setLoadMoreEnable(false);
 											} else {
 												pullview.setLoadMoreEnable(true);

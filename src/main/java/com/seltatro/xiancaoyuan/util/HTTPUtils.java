@@ -98,9 +98,9 @@ public class HTTPUtils {
 	public static String InputStreamTOString(InputStream in) throws Exception {
 
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		byte[] data = new byte[1024];
+		byte[] data = new byte[BUFFER_SIZE];
 		int count = -1;
-		while ((count = in.read(data, 0, 1024)) != -1) {
+		while ((count = in.read(data, 0, BUFFER_SIZE)) != -1) {
 			outStream.write(data, 0, count);
 		}
 		return new String(outStream.toByteArray(), "utf-8");
