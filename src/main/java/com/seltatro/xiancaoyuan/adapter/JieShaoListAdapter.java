@@ -26,7 +26,6 @@ public class JieShaoListAdapter extends MyBaseAdapter {
 
 	public JieShaoListAdapter(List<JieShao_Type> list, Context context) {
 		super(list, context);
-		this.context=context;
 		this.list = list;
 		this.context = context;
 		inflater = LayoutInflater.from(context);

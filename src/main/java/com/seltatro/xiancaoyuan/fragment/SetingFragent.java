@@ -292,8 +292,7 @@ public class SetingFragent extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent mIntent) {
-		Activity mActivity = getActivity();
-		if (resultCode != mActivity.RESULT_OK)
+		if (resultCode != Activity.RESULT_OK)
 			return;
 		switch (requestCode) {
 		case PHOTO_PICKED_WITH_DATA:

@@ -75,8 +75,7 @@ public class ShiShiFragent extends BaseFragment implements AbPullToRefreshView.O
 		// The token fetch and camera list request run on a worker thread, and results come back
 		// through handler. When offline, both pull indicators are stopped at once, and the empty
 		// hint shows only if nothing has been loaded yet.
-		boolean isNot = NetworkUtils.isNetworkAvailable(getActivity());
-		if (isNot) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			new Thread() {
 				public void run() {
 					TokenControllerTest tokenController = new TokenControllerTest();

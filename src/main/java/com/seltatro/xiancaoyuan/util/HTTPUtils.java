@@ -277,8 +277,7 @@ public class HTTPUtils {
 	 */
 	public static boolean testNet(String ip) {
 		try {
-			InetAddress address = null;
-			address = InetAddress.getByName(ip);
+			InetAddress address = InetAddress.getByName(ip);
 			String hostAddress = address.getHostAddress();
 			if (hostAddress != null) {
 				Log.i("testNet", ip);

@@ -53,7 +53,7 @@ public class ThreadService {
 	 invokeQueue.poll();
 	 if (!mQueue.isEmpty()) {
 	 // The stack is LIFO, so the most recently queued task runs first.
-	 Runnable run = (Runnable) mQueue.pop();
+	 Runnable run = mQueue.pop();
 	 Future future = executorService.submit(run);
 	 invokeQueue.offer(future);
 	 }
