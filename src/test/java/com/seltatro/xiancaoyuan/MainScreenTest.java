@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -80,6 +82,10 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void aRecreatedMainScreenKeepsItsFiveTabsAndTheOneShown() throws Exception {
+		// Offline, so no answer to the first screen's requests reaches its fragments once they are gone.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		waitUntil(() -> c.get().getSupportFragmentManager().getFragments().size() == 5);
 		c.get().findViewById(R.id.rb_jieshao).performClick();

@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -153,6 +155,11 @@ public class SettingsTest extends AppTest {
 	public void cameraPhotoIsCroppedToASquareAndUploadedAsTheAvatarEvenByARecreatedScreen() throws Exception {
 		loggedInUser("小张");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Offline, so no answer to the first screen's requests reaches its fragments once they are
+		// gone; the avatar upload asks no network state.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity main = settings();
 		main.findViewById(R.id.login).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_camera).performClick();
